@@ -843,6 +843,8 @@ public class JDialogInvoicesReport extends JDialogBaseReport {
         @Override
         public ArrayList<Record> getData() {
             ArrayList<Record> results = new ArrayList<Record>();
+            // Hidden at the start of every load, refresh after Edit, Print or Delete included.
+            redNoteLabel.setVisible(false);
 
             try {
                 Dao<InvoiceEntity, Integer> invoiceDao = DaoManager.createDao(Common.db.getConnection(), InvoiceEntity.class);
@@ -891,9 +893,10 @@ public class JDialogInvoicesReport extends JDialogBaseReport {
                     queryBuilder = queryBuilder.selectColumns("invoice_id");
                     queryBuilder.setWhere(invoiceProductDao.queryBuilder().where().like("name", selectQuick1));
 
-                    // This query is built from a fresh builder without the issue_date/number
-                    // ordering, so quick search results come back in database order.
-                    condition = invoiceDao.queryBuilder().where()
+                    // This query is built from a fresh builder with the same issue_date/number
+                    // ordering as the other filters.
+                    condition = invoiceDao.queryBuilder()
+                            .orderByRaw(" issue_date DESC, number DESC ").where()
                             .like("internal_notes", selectQuick2)
                             .or().like("invoice_notes", selectQuick3)
                             .or().in("id", queryBuilder)
@@ -930,8 +933,8 @@ public class JDialogInvoicesReport extends JDialogBaseReport {
                             invoice.getInternalNotes());
 
                     // Compared against the current instant, so a due date of today at midnight
-                    // already counts as overdue. Only unpaid invoices turn the note on. Nothing
-                    // here hides it again: readFilters does that before each search.
+                    // already counts as overdue. Only unpaid invoices turn the note on; it is
+                    // hidden at the start of each load.
                     if (invoice.getDueDate() != null && invoice.getDueDate().compareTo(new Date()) <= 0 && !invoice.isPaid()) {
                         redNoteLabel.setVisible(true);
                     }
@@ -1180,13 +1183,13 @@ public class JDialogInvoicesReport extends JDialogBaseReport {
                 }
             }
         } catch (ClassNotFoundException ex) {
-            Logger.getLogger(JDialogClientsReport.class.getName()).log(Level.SEVERE, null, ex);
+            Logger.getLogger(JDialogInvoicesReport.class.getName()).log(Level.SEVERE, null, ex);
         } catch (InstantiationException ex) {
-            Logger.getLogger(JDialogClientsReport.class.getName()).log(Level.SEVERE, null, ex);
+            Logger.getLogger(JDialogInvoicesReport.class.getName()).log(Level.SEVERE, null, ex);
         } catch (IllegalAccessException ex) {
-            Logger.getLogger(JDialogClientsReport.class.getName()).log(Level.SEVERE, null, ex);
+            Logger.getLogger(JDialogInvoicesReport.class.getName()).log(Level.SEVERE, null, ex);
         } catch (UnsupportedLookAndFeelException ex) {
-            Logger.getLogger(JDialogClientsReport.class.getName()).log(Level.SEVERE, null, ex);
+            Logger.getLogger(JDialogInvoicesReport.class.getName()).log(Level.SEVERE, null, ex);
         }
 
         /* Create and display the dialog */

@@ -1,0 +1,8 @@
+package brivomex.excel;
+
+/**
+ * What an export holds.
+ */
+public enum NameType {
+    INVOICES
+}
