@@ -101,7 +101,6 @@ public abstract class JDialogBaseReport extends JDialog {
         public abstract ArrayList<Record> getData();
 
         private void load() {
-            realSize = 0;
             rows = new ArrayList<Record>();
             ArrayList<Record> results = getData();
             rows.addAll(0, results);

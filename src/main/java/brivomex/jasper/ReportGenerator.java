@@ -1,5 +1,6 @@
 package brivomex.jasper;
 
+import java.awt.Dialog;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.Map;
@@ -46,7 +47,10 @@ public class ReportGenerator {
             parameters.put("totalAll", entity.getTotalAll());
             parameters.put("invoiceNotes", entity.getInvoiceNotes());
             JasperPrint print = JasperFillManager.fillReport(report, parameters, new JRBeanCollectionDataSource(invoice.getProducts()));
-            JasperViewer.viewReport(print, false);
+            JasperViewer viewer = new JasperViewer(print, false);
+            // The report windows are modal; the viewer stays usable beside them.
+            viewer.setModalExclusionType(Dialog.ModalExclusionType.APPLICATION_EXCLUDE);
+            viewer.setVisible(true);
         } catch (JRException ex) {
             throw new IllegalStateException(ex);
         }
