@@ -83,10 +83,6 @@ public class Invoice {
         }
     }
 
-    public int getPrintId() {
-        return printId;
-    }
-
     public void setPrintId(int printId) {
         this.printId = printId;
     }

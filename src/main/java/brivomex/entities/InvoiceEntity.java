@@ -20,11 +20,11 @@ public class InvoiceEntity {
     private Date issueDate;
     @DatabaseField(columnName = "due_date")
     private Date dueDate;
-    @DatabaseField(columnName = "total_no_tax", dataType = DataType.BIG_DECIMAL_NUMERIC, columnDefinition = "DECIMAL(19, 4)", canBeNull = false)
+    @DatabaseField(columnName = "total_no_tax", dataType = DataType.BIG_DECIMAL_NUMERIC, columnDefinition = "DECIMAL(19, 2)", canBeNull = false)
     private BigDecimal totalNoTax = BigDecimal.ZERO;
-    @DatabaseField(columnName = "total_tax", dataType = DataType.BIG_DECIMAL_NUMERIC, columnDefinition = "DECIMAL(19, 4)", canBeNull = false)
+    @DatabaseField(columnName = "total_tax", dataType = DataType.BIG_DECIMAL_NUMERIC, columnDefinition = "DECIMAL(19, 2)", canBeNull = false)
     private BigDecimal totalTax = BigDecimal.ZERO;
-    @DatabaseField(columnName = "total_all", dataType = DataType.BIG_DECIMAL_NUMERIC, columnDefinition = "DECIMAL(19, 4)", canBeNull = false)
+    @DatabaseField(columnName = "total_all", dataType = DataType.BIG_DECIMAL_NUMERIC, columnDefinition = "DECIMAL(19, 2)", canBeNull = false)
     private BigDecimal totalAll = BigDecimal.ZERO;
     @DatabaseField(columnName = "is_paid")
     private boolean paid;

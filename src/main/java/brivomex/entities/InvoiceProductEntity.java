@@ -18,11 +18,11 @@ public class InvoiceProductEntity {
     private Integer invoiceId;
     @DatabaseField
     private String name;
-    @DatabaseField(dataType = DataType.BIG_DECIMAL_NUMERIC, columnDefinition = "DECIMAL(19, 4)")
+    @DatabaseField(dataType = DataType.BIG_DECIMAL_NUMERIC, columnDefinition = "DECIMAL(19, 2)")
     private BigDecimal quantity;
-    @DatabaseField(dataType = DataType.BIG_DECIMAL_NUMERIC, columnDefinition = "DECIMAL(19, 4)")
+    @DatabaseField(dataType = DataType.BIG_DECIMAL_NUMERIC, columnDefinition = "DECIMAL(19, 2)")
     private BigDecimal price;
-    @DatabaseField(columnName = "tax_rate", dataType = DataType.BIG_DECIMAL_NUMERIC, columnDefinition = "DECIMAL(19, 4)")
+    @DatabaseField(columnName = "tax_rate", dataType = DataType.BIG_DECIMAL_NUMERIC, columnDefinition = "DECIMAL(19, 2)")
     private BigDecimal taxRate;
 
     public InvoiceProductEntity() {

@@ -4,6 +4,7 @@ import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Frame;
+import java.awt.Graphics;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -232,6 +233,14 @@ public abstract class JDialogBaseReport extends JDialog {
             StyleConstants.setForeground(style, isSelected ? table.getSelectionForeground() : table.getForeground());
             getStyledDocument().setParagraphAttributes(0, getDocument().getLength(), style, true);
             return this;
+        }
+
+        @Override
+        protected void paintComponent(Graphics g) {
+            // Paints the row's background itself: Nimbus's text pane painter would cover it.
+            g.setColor(getBackground());
+            g.fillRect(0, 0, getWidth(), getHeight());
+            getUI().paint(g, this);
         }
     }
 }
