@@ -85,7 +85,7 @@ class ReportTestSupport {
     /**
      * Stores an invoice with one product line "Line " + number: 1 x 100, tax 10%.
      */
-    static Invoice store(String client, String number, LocalDate issue, LocalDate due, boolean paid) throws Exception {
+    static void store(String client, String number, LocalDate issue, LocalDate due, boolean paid) throws Exception {
         Invoice invoice = new Invoice();
         InvoiceEntity entity = invoice.getEntity();
         entity.setClientName(client);
@@ -97,11 +97,6 @@ class ReportTestSupport {
         products.add(new InvoiceProductEntity("Line " + number, BigDecimal.ONE, new BigDecimal("100"), BigDecimal.TEN));
         invoice.setProducts(products);
         invoice.save();
-        return invoice;
-    }
-
-    static InvoiceEntity stored(Invoice invoice) throws Exception {
-        return new Invoice(invoice.getEntity().getId()).getEntity();
     }
 
     static <T> T edt(Callable<T> call) throws Exception {
