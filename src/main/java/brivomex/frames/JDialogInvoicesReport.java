@@ -913,7 +913,7 @@ public class JDialogInvoicesReport extends JDialogBaseReport {
 
                 // Replaced on every load, never appended to, so the export always holds exactly
                 // the invoices of the latest query in result order. If the query throws, the list
-                // keeps only the ids read before the failure.
+                // is emptied and the error is shown.
                 invoiceIds = new ArrayList<Integer>();
                 for (InvoiceEntity invoice : query) {
                     invoiceIds.add(invoice.getId());
@@ -943,6 +943,8 @@ public class JDialogInvoicesReport extends JDialogBaseReport {
                 }
             } catch (SQLException ex) {
                 ex.printStackTrace();
+                invoiceIds = new ArrayList<Integer>();
+                notifier.showError("This operation could not be completed!");
             }
 
             rows.addAll(extraRows);
@@ -1028,6 +1030,7 @@ public class JDialogInvoicesReport extends JDialogBaseReport {
                         model.fireTableRowsUpdated(pagedTable.getRealRow(mle.getRow()), pagedTable.getRealRow(mle.getRow()));
                     } catch (SQLException ex) {
                         ex.printStackTrace();
+                        notifier.showError("This operation could not be completed!");
                     }
                 }
 
