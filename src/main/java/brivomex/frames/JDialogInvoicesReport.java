@@ -260,14 +260,14 @@ public class JDialogInvoicesReport extends JDialogBaseReport {
         dueToPanel = new JPanel();
         issueToPanel = new JPanel();
         issueFromPanel = new JPanel();
-        issuedAndLabel = new JLabel();
+        dueAndLabel = new JLabel();
         issuedBetweenLabel = new JLabel();
         dueBetweenLabel = new JLabel();
         quickSearchPanel = new JPanel();
         quickSearchField = new JTextField();
         helpIconLabel = new JLabel();
         dueFromPanel = new JPanel();
-        dueAndLabel = new JLabel();
+        issuedAndLabel = new JLabel();
         quickSearchLabel = new JLabel();
         actionsPanel = new JPanel();
         newInvoiceButton = new JButton();
@@ -462,12 +462,12 @@ public class JDialogInvoicesReport extends JDialogBaseReport {
         gridBagConstraints.insets = new Insets(5, 5, 5, 5);
         filtersPanel.add(issueFromPanel, gridBagConstraints);
 
-        issuedAndLabel.setText("and");
+        dueAndLabel.setText("and");
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 2;
         gridBagConstraints.gridy = 1;
         gridBagConstraints.insets = new Insets(5, 10, 5, 10);
-        filtersPanel.add(issuedAndLabel, gridBagConstraints);
+        filtersPanel.add(dueAndLabel, gridBagConstraints);
 
         issuedBetweenLabel.setText("Issued between");
         gridBagConstraints = new GridBagConstraints();
@@ -535,12 +535,12 @@ public class JDialogInvoicesReport extends JDialogBaseReport {
         gridBagConstraints.insets = new Insets(5, 5, 5, 5);
         filtersPanel.add(dueFromPanel, gridBagConstraints);
 
-        dueAndLabel.setText("and");
+        issuedAndLabel.setText("and");
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 2;
         gridBagConstraints.gridy = 0;
         gridBagConstraints.insets = new Insets(5, 10, 5, 10);
-        filtersPanel.add(dueAndLabel, gridBagConstraints);
+        filtersPanel.add(issuedAndLabel, gridBagConstraints);
 
         quickSearchLabel.setText("Quick search");
         gridBagConstraints = new GridBagConstraints();
@@ -1218,10 +1218,10 @@ public class JDialogInvoicesReport extends JDialogBaseReport {
     private JButton searchButton;
     private JComboBox isPaidCombo;
     private JLabel clientNameLabel;
-    private JLabel issuedAndLabel;
+    private JLabel dueAndLabel;
     private JLabel issuedBetweenLabel;
     private JLabel dueBetweenLabel;
-    private JLabel dueAndLabel;
+    private JLabel issuedAndLabel;
     private JLabel invoiceNumberLabel;
     private JLabel quickSearchLabel;
     private JLabel searchTitleLabel;
