@@ -1092,12 +1092,12 @@ public class JDialogInvoicesReport extends JDialogBaseReport {
             public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int r, int c) {
                 CellLabel cl = (CellLabel) super.getTableCellRendererComponent(table, value, isSelected, hasFocus, r, c);
                 // r is a row of the current page, so the values are read from the page model.
-                Object row = pagedTable.pageModel.getValueAt(r, 4);
+                Object dueDate = pagedTable.pageModel.getValueAt(r, 4);
 
-                boolean bool = pagedTable.pageModel.getValueAt(r, 8).toString().equals("0");
+                boolean unpaid = pagedTable.pageModel.getValueAt(r, 8).toString().equals("0");
 
-                if (row != null && !row.equals("")) {
-                    if (((Date) row).compareTo(new Date()) <= 0 && bool) {
+                if (dueDate != null && !dueDate.equals("")) {
+                    if (((Date) dueDate).compareTo(new Date()) <= 0 && unpaid) {
                         cl.setForeground(Color.RED);
                     }
                 }
@@ -1130,11 +1130,11 @@ public class JDialogInvoicesReport extends JDialogBaseReport {
             @Override
             public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int r, int c) {
                 JTextPane mcr = (JTextPane) super.getTableCellRendererComponent(table, value, isSelected, hasFocus, r, c);
-                Object row = pagedTable.pageModel.getValueAt(r, 4);
-                boolean bool = pagedTable.pageModel.getValueAt(r, 8).toString().equals("0");
+                Object dueDate = pagedTable.pageModel.getValueAt(r, 4);
+                boolean unpaid = pagedTable.pageModel.getValueAt(r, 8).toString().equals("0");
 
-                if (row != null && !row.equals("")) {
-                    if (((Date) row).compareTo(new Date()) <= 0 && bool) {
+                if (dueDate != null && !dueDate.equals("")) {
+                    if (((Date) dueDate).compareTo(new Date()) <= 0 && unpaid) {
                         Style style = mcr.getStyle("selected");
                         StyleConstants.setForeground(style, Color.RED);
                         // An offset of 0 with length 0 applies the style to the paragraph at the
@@ -1157,11 +1157,11 @@ public class JDialogInvoicesReport extends JDialogBaseReport {
             @Override
             public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column) {
                 JTextPane ed = (JTextPane) super.getTableCellEditorComponent(table, value, isSelected, row, column);
-                Object rowd = pagedTable.pageModel.getValueAt(row, 4);
-                boolean bool = pagedTable.pageModel.getValueAt(row, 8).toString().equals("0");
+                Object dueDate = pagedTable.pageModel.getValueAt(row, 4);
+                boolean unpaid = pagedTable.pageModel.getValueAt(row, 8).toString().equals("0");
 
-                if (!rowd.equals("")) {
-                    if (((Date) rowd).compareTo(new Date()) <= 0 && bool) {
+                if (!dueDate.equals("")) {
+                    if (((Date) dueDate).compareTo(new Date()) <= 0 && unpaid) {
                         Style style = ed.getStyle("selected");
                         StyleConstants.setForeground(style, Color.RED);
                         ed.getStyledDocument().setParagraphAttributes(0, 0, style, true);
