@@ -181,7 +181,6 @@ public class JDialogInvoicesReport extends JDialogBaseReport {
     @Override
     public void deleteRow(int row) {
         Integer id = getRow(pagedTable.getRealRow(row)).getId();
-        String client = (String) getRow(pagedTable.getRealRow(row)).values[0];
         try {
             if (Messages.confirm(this, "Are you sure you want to delete this invoice?", "Confirmation") == 0) {
                 // Soft delete: the row is flagged deleted = 'y' rather than removed, and every
@@ -997,7 +996,7 @@ public class JDialogInvoicesReport extends JDialogBaseReport {
             // The last rows of the table are not invoices and get no editor. That is the last 2
             // rows when all real rows fit under rowLimit, and the last 3 otherwise.
             int diff = pagedTable.pageModel.getRealRowCount() <= pagedTable.pageModel.rowLimit ? 2 : 3;
-            if (row >= getRowCount() - (diff)) {
+            if (row >= getRowCount() - diff) {
                 return null;
             }
 
@@ -1009,7 +1008,7 @@ public class JDialogInvoicesReport extends JDialogBaseReport {
                         MultiLineCellEditor mle = (MultiLineCellEditor) e.getSource();
                         // Editor rows are page rows and are mapped to the real model row before
                         // the id is read.
-                        int id = ((InvoicesReportModel) model).getId(pagedTable.getRealRow(mle.getRow()));
+                        int id = model.getId(pagedTable.getRealRow(mle.getRow()));
 
                         SelectArg selectNote = new SelectArg();
                         Dao<InvoiceEntity, Integer> invoiceDao = DaoManager.createDao(Common.db.getConnection(), InvoiceEntity.class);
