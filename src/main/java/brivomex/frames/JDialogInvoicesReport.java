@@ -182,9 +182,9 @@ public class JDialogInvoicesReport extends JDialogBaseReport {
     public void deleteRow(int row) {
         Integer id = getRow(pagedTable.getRealRow(row)).getId();
         try {
-            if (Messages.confirm(this, "Are you sure you want to delete this invoice?", "Confirmation") == 0) {
+            if (Messages.confirm(this, "Are you sure you want to delete this invoice?", "Confirmation") == JOptionPane.YES_OPTION) {
                 // Soft delete: the row is flagged deleted = 'y' rather than removed, and every
-                // query here skips such rows. A confirm result of 0 is the first option.
+                // query here skips such rows.
                 Dao<InvoiceEntity, Integer> invoiceDao = DaoManager.createDao(Common.db.getConnection(), InvoiceEntity.class);
                 UpdateBuilder<InvoiceEntity, Integer> updateBuilder = invoiceDao.updateBuilder();
                 updateBuilder.updateColumnValue("deleted", "y");
@@ -294,7 +294,7 @@ public class JDialogInvoicesReport extends JDialogBaseReport {
         searchTitlePanel.setBorder(BorderFactory.createMatteBorder(1, 1, 0, 1, new java.awt.Color(203, 209, 213)));
         searchTitlePanel.setLayout(new GridBagLayout());
 
-        searchTitleLabel.setFont(new Font("Tahoma", 0, 12));
+        searchTitleLabel.setFont(new Font("Tahoma", Font.PLAIN, 12));
         searchTitleLabel.setText("Search Invoices");
         GridBagConstraints gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -575,7 +575,7 @@ public class JDialogInvoicesReport extends JDialogBaseReport {
 
         actionsPanel.setLayout(new GridBagLayout());
 
-        newInvoiceButton.setFont(new Font("Tahoma", 1, 11));
+        newInvoiceButton.setFont(new Font("Tahoma", Font.BOLD, 11));
         newInvoiceButton.setForeground(new Color(35, 130, 165));
         newInvoiceButton.setIcon(new ImageIcon("./images/buttons/Page.png")); // NOI18N
         newInvoiceButton.setText("New Invoice");
@@ -632,7 +632,7 @@ public class JDialogInvoicesReport extends JDialogBaseReport {
         notePanel.setForeground(new Color(255, 0, 0));
         notePanel.setLayout(new GridBagLayout());
 
-        redNoteLabel.setFont(new Font("Tahoma", 0, 12));
+        redNoteLabel.setFont(new Font("Tahoma", Font.PLAIN, 12));
         redNoteLabel.setForeground(new Color(255, 0, 0));
         redNoteLabel.setText("*Invoices in red are due today or overdue");
         gridBagConstraints = new GridBagConstraints();
@@ -657,7 +657,7 @@ public class JDialogInvoicesReport extends JDialogBaseReport {
         resultsHeaderPanel.setBorder(BorderFactory.createMatteBorder(1, 1, 0, 1, new java.awt.Color(203, 209, 213)));
         resultsHeaderPanel.setLayout(new GridBagLayout());
 
-        resultsLabel.setFont(new Font("Tahoma", 0, 12));
+        resultsLabel.setFont(new Font("Tahoma", Font.PLAIN, 12));
         resultsLabel.setText("Results");
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
