@@ -754,10 +754,10 @@ public class JDialogInvoicesReport extends JDialogBaseReport {
         // overwritten only after confirmation.
         String filename = "Invoices.xls";
         File file = new File(filename);
-        JFileChooser efc = new JFileChooser();
-        efc.setSelectedFile(file);
-        if (efc.showSaveDialog(this) == JFileChooser.APPROVE_OPTION) {
-            file = efc.getSelectedFile();
+        JFileChooser fileChooser = new JFileChooser();
+        fileChooser.setSelectedFile(file);
+        if (fileChooser.showSaveDialog(this) == JFileChooser.APPROVE_OPTION) {
+            file = fileChooser.getSelectedFile();
             if (file.exists()) {
                 if (Messages.confirm(this, "The file already exists. Would you like to overwrite?", "Save file") != JOptionPane.OK_OPTION) {
                     return;
